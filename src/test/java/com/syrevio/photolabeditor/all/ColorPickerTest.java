@@ -29,10 +29,12 @@ public class ColorPickerTest {
         pick(R.id.layout_color, 2, BUTTON_NEGATIVE);
         pick(R.id.layout_color, -1, BUTTON_POSITIVE);
         assertEquals(Color.BLACK, editor.color);
+        editor.onItemClick(1, 4);
         pick(R.id.layout_color, 2, BUTTON_POSITIVE);
         Bitmap top = ((BitmapDrawable) editor.top_frame.getDrawable()).getBitmap();
         assertNotEquals(Color.BLACK, editor.color);
-        assertEquals(editor.color, top.getPixel(10, 10));
+        // white in the picked effect_2, clear in effect_1
+        assertEquals(editor.color, top.getPixel(80, 80));
         assertEquals(0, top.getPixel(360, 480));
         editor.fontstyle = editor.getAssets().list("fonts");
         editor.addBubble(0, "x", Color.BLACK);

@@ -169,6 +169,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
             InputStream ims = getAssets().open("effect/" + assets.get(0));
 
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             top_frame.setImageDrawable(d);
 
             // Every asset under effect must decode to a bitmap, because the drawable is cast to
@@ -257,6 +258,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                             InputStream ims = getAssets().open("effect/" + assets.get(PhotoEditorActivity.this.position));
 
                             Drawable d = Drawable.createFromStream(ims, null);
+                            ims.close();
                             top_frame.setImageDrawable(d);
                             BitmapDrawable image = (BitmapDrawable) d;
                             changeColor(image.getBitmap());
@@ -461,7 +463,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
     public void addBubble(int position, String txt, int color) {
         BubbleTextView textView = new BubbleTextView(this, -1, 0);
         textView.setImageResource(R.drawable.iv_text_background);
-        mCurrentEditTextView = textView;
+        setCurrentEdit(textView);
         mCurrentEditTextView.setText(txt);
         mCurrentEditTextView.setFontColor(color);
         mCurrentEditTextView.setFontFile(getApplicationContext(), fontstyle[position]);
@@ -572,8 +574,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                 } catch (URISyntaxException us) {
                     us.printStackTrace();
                 }
-                // Only the displayed bitmap changes. path is left as it was, so a later filter or
-                // crop starts from the earlier image.
+                // The cropped file becomes path, so a later filter or crop starts from it.
+                path = file.getAbsolutePath();
                 effected_image.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 effected_image.setScaleType(ImageView.ScaleType.MATRIX);
 
@@ -664,6 +666,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                 InputStream ims = getAssets().open("effect/" + assets.get(position));
 
                 Drawable d = Drawable.createFromStream(ims, null);
+                ims.close();
                 top_frame.setImageDrawable(d);
                 BitmapDrawable image = (BitmapDrawable) d;
                 changeColor(image.getBitmap());
@@ -734,18 +737,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
         File file = new File(mydir, time + ".jpg");
         if (file.exists()) file.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException();
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(this, "Can't save image.", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // SaveActivity opens with this path even when writing failed, because the catch only logs
-        // the error.
+        // SaveActivity opens only once the file is written.
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("path", file.getAbsolutePath());
         startActivity(intent);

@@ -37,6 +37,9 @@ public class CropGestureTest {
         shadowOf(editor).receiveResult(sent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         var shown = ((BitmapDrawable) editor.effected_image.getDrawable()).getBitmap();
         assertEquals("200x200", shown.getWidth() + "x" + shown.getHeight());
+        editor.findViewById(R.id.layout_filter).performClick();
+        var path = shadowOf(editor).getNextStartedActivity().getStringExtra("path");
+        assertEquals(new java.io.File(editor.getCacheDir(), "SampleCropImage.png").getPath(), path);
     }
 
     @Test

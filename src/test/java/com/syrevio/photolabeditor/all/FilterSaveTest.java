@@ -57,7 +57,13 @@ public class FilterSaveTest {
     }
 
     @Test
-    public void save() {
+    public void save() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Photo Editor");
+        dir.getParentFile().mkdirs();
+        dir.createNewFile();
+        e.saveImage();
+        assertNull(shadowOf(e).getNextStartedActivity());
+        dir.delete();
         shadowOf(e).clickMenuItem(R.id.save);
         Intent i = shadowOf(e).getNextStartedActivity();
         assertTrue(i.getStringExtra("path").startsWith(android.os.Environment.getExternalStorageDirectory() + "/Photo Editor/"));

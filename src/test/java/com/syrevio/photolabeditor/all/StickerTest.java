@@ -79,7 +79,8 @@ public class StickerTest {
     @Test
     public void fontAndText() {
         editor.findViewById(R.id.text_style).performClick();
-        ShadowDialog.getLatestDialog().<GridView>findViewById(R.id.grid_font).performItemClick(null, 1, 1);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_font);
+        grid.performItemClick(null, 1, 1);
         var bubble = editor.mCurrentEditTextView;
         assertEquals("Photo Editor", bubble.text);
         assertEquals("fonts/DejaVuSansMono.ttf", shadowOf(bubble.paint.getTypeface()).getFontDescription().getFamilyName());
@@ -88,5 +89,11 @@ public class StickerTest {
         d.<EditText>findViewById(R.id.edit1).setText("Hi");
         d.findViewById(android.R.id.button1).performClick();
         Editors.idleUntil(() -> "Hi".equals(bubble.text));
+        grid.performItemClick(null, 0, 0);
+        var second = editor.mCurrentEditTextView;
+        Editors.idleUntil(() -> bubble.getWidth() > 0);
+        touch(bubble, MotionEvent.ACTION_DOWN, -99, 21);
+        touch(bubble, MotionEvent.ACTION_DOWN, -99, 21);
+        assertEquals(java.util.List.of(second), editor.mViews1);
     }
 }

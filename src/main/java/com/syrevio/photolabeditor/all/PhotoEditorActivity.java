@@ -153,7 +153,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
 
                         width = resource.getWidth();
                         height = resource.getHeight();
-                        Drawable background = new BitmapDrawable(getResources(), resource);
                         effected_image.setImageBitmap(resource);
 
 
@@ -378,7 +377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                         if (null != mCurrentEditTextView) {
 
                             mCurrentEditTextView.setInEdit(true);
-                            mCurrentEditTextView.setText((editText.getText().toString()));
+                            mCurrentEditTextView.setText(editText.getText().toString());
                         }
                     }
                 });
@@ -451,7 +450,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                 }
             });
 
-            AlertDialog alert = builder.show();
+            builder.show();
 
         }
     }
@@ -500,7 +499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                         if (null != mCurrentEditTextView) {
 
                             mCurrentEditTextView.setInEdit(true);
-                            mCurrentEditTextView.setText((editText.getText().toString()));
+                            mCurrentEditTextView.setText(editText.getText().toString());
                         }
                     }
                 });
@@ -521,7 +520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                 if (position == mViews1.size() - 1) {
                     return;
                 }
-                BubbleTextView tv = (BubbleTextView) mViews1.remove(position);
+                View tv = mViews1.remove(position);
                 mViews1.add(mViews1.size(), tv);
             }
         });
@@ -552,7 +551,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
 
                                     width = resource.getWidth();
                                     height = resource.getHeight();
-                                    Drawable background = new BitmapDrawable(getResources(), resource);
                                     effected_image.setImageBitmap(resource);
                                 }
                             });
@@ -614,8 +612,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView sticker2 = (StickerView) mViews.remove(position);
-                mViews.add(mViews.size(), sticker2);
+                View moved = mViews.remove(position);
+                mViews.add(mViews.size(), moved);
             }
         });
         sticker_layout.addView(sticker, new RelativeLayout.LayoutParams(width, height));

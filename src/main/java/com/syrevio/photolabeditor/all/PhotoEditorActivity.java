@@ -77,8 +77,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
     public String path, fontstyle[];
     public RecyclerView sticker_recyclerview;
     public int color = Color.BLACK;
-    public ArrayList<View> mViews = new ArrayList<>();
-    public ArrayList<View> mViews1 = new ArrayList<>();
+    public ArrayList<View> mStickerViews = new ArrayList<>();
+    public ArrayList<View> mBubbleViews = new ArrayList<>();
     int position = 0;
     public LinearLayout layout_add_text;
 
@@ -86,10 +86,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_editor);
-        AdView mAdView1 = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mAdView1.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Random rand = new Random();
@@ -98,7 +98,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
         int r = rand.nextInt(4);
 
         if (r == 1) {
-            ShowAds();
+            showAds();
         }
         init();
         click();
@@ -197,7 +197,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
      * whether or not an ad was shown. Any exception is swallowed, so ad trouble never stops the
      * editor from opening.
      */
-    public void ShowAds() {
+    public void showAds() {
         try {
             AdManager mAdsManager = AdManager.getInstance();
             InterstitialAd mAds = mAdsManager.getAd();
@@ -215,12 +215,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
     public void changeColor(Bitmap img) {
         try {
             int imgWidth = img.getWidth();
-            int imgheight = img.getHeight();
+            int imgHeight = img.getHeight();
             // One ARGB int per pixel. For example, a 1080 x 1080 overlay needs 1,166,400 ints,
             // which is about 4.7 MB.
-            int[] pixels = new int[imgWidth * imgheight];
-            img.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgheight);
-            for (int i = 0; i < imgheight; i++) {
+            int[] pixels = new int[imgWidth * imgHeight];
+            img.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
+            for (int i = 0; i < imgHeight; i++) {
                 for (int j = 0; j < imgWidth; j++) {
                     // -1 is 0xFFFFFFFF, opaque pure white. Only exact matches change, so
                     // near-white or partly transparent pixels keep their value.
@@ -231,7 +231,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
             }
             // The tinted copy replaces the untinted drawable the caller has just set. If anything
             // throws before this line, that untinted overlay stays visible.
-            top_frame.setImageBitmap(Bitmap.createBitmap(pixels, imgWidth, imgheight, Bitmap.Config.ARGB_8888));
+            top_frame.setImageBitmap(Bitmap.createBitmap(pixels, imgWidth, imgHeight, Bitmap.Config.ARGB_8888));
         } catch (Exception e) {
 
         }
@@ -470,7 +470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
         textView.setOperationListener(new BubbleTextView.OperationListener() {
             @Override
             public void onDeleteClick() {
-                mViews1.remove(mCurrentEditTextView);
+                mBubbleViews.remove(mCurrentEditTextView);
                 sticker_layout.removeView(mCurrentEditTextView);
             }
 
@@ -514,18 +514,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
 
             @Override
             public void onTop(BubbleTextView text) {
-                // Moves the bubble to the end of mViews1. If it is already last, it returns early.
-                // Only the list order changes here.
-                int position = mViews1.indexOf(text);
-                if (position == mViews1.size() - 1) {
+                // Moves the bubble to the end of mBubbleViews. If it is already last, it returns
+                // early. Only the list order changes here.
+                int position = mBubbleViews.indexOf(text);
+                if (position == mBubbleViews.size() - 1) {
                     return;
                 }
-                View tv = mViews1.remove(position);
-                mViews1.add(mViews1.size(), tv);
+                View tv = mBubbleViews.remove(position);
+                mBubbleViews.add(mBubbleViews.size(), tv);
             }
         });
         sticker_layout.addView(textView, new RelativeLayout.LayoutParams(width, height));
-        mViews1.add(textView);
+        mBubbleViews.add(textView);
         setCurrentEdit(textView);
     }
 
@@ -591,7 +591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
-                mViews.remove(sticker);
+                mStickerViews.remove(sticker);
                 sticker_layout.removeView(sticker);
             }
 
@@ -606,18 +606,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
 
             @Override
             public void onTop(StickerView stickerView) {
-                // Same reordering as the bubble list. Only mViews changes, not the child order of
-                // sticker_layout.
-                int position = mViews.indexOf(stickerView);
-                if (position == mViews.size() - 1) {
+                // Same reordering as the bubble list. Only mStickerViews changes, not the child
+                // order of sticker_layout.
+                int position = mStickerViews.indexOf(stickerView);
+                if (position == mStickerViews.size() - 1) {
                     return;
                 }
-                View moved = mViews.remove(position);
-                mViews.add(mViews.size(), moved);
+                View moved = mStickerViews.remove(position);
+                mStickerViews.add(mStickerViews.size(), moved);
             }
         });
         sticker_layout.addView(sticker, new RelativeLayout.LayoutParams(width, height));
-        mViews.add(sticker);
+        mStickerViews.add(sticker);
         setCurrentEdit(sticker);
     }
 

@@ -46,7 +46,7 @@ public class StickerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickerTouches() {
         pick(R.id.layout_sticker, 0);
-        View s = editor.mViews.get(0);
+        View s = editor.mStickerViews.get(0);
         Editors.idleUntil(() -> s.getWidth() > 0);
         touch(s, MotionEvent.ACTION_DOWN, 100, 100);
         touch(s, MotionEvent.ACTION_MOVE, 130, 100);
@@ -56,7 +56,7 @@ public class StickerTest {
         assertTrue(touch(s, MotionEvent.ACTION_DOWN, 35, 100));
         touch(s, MotionEvent.ACTION_DOWN, -30, -60);
         assertEquals(-1, editor.sticker_layout.indexOfChild(s));
-        assertTrue(editor.mViews.isEmpty());
+        assertTrue(editor.mStickerViews.isEmpty());
     }
 
     @Test
@@ -94,6 +94,6 @@ public class StickerTest {
         Editors.idleUntil(() -> bubble.getWidth() > 0);
         touch(bubble, MotionEvent.ACTION_DOWN, -99, 21);
         touch(bubble, MotionEvent.ACTION_DOWN, -99, 21);
-        assertEquals(java.util.List.of(second), editor.mViews1);
+        assertEquals(java.util.List.of(second), editor.mBubbleViews);
     }
 }

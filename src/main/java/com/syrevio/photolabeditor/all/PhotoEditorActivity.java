@@ -222,9 +222,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
             img.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
             for (int i = 0; i < imgHeight; i++) {
                 for (int j = 0; j < imgWidth; j++) {
-                    // -1 is 0xFFFFFFFF, opaque pure white. Only exact matches change, so
-                    // near-white or partly transparent pixels keep their value.
-                    if (pixels[i * imgWidth + j] == -1) {
+                    // Only exact matches change, so near-white or partly transparent pixels
+                    // keep their value.
+                    if (pixels[i * imgWidth + j] == Color.WHITE) {
                         pixels[i * imgWidth + j] = color;
                     }
                 }
@@ -460,7 +460,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements StickerAda
      * hold an entry at position. The bubble is sized to the loaded photo's width and height.
      */
     public void addBubble(int position, String txt, int color) {
-        BubbleTextView textView = new BubbleTextView(this, -1, 0);
+        BubbleTextView textView = new BubbleTextView(this, Color.WHITE, 0);
         textView.setImageResource(R.drawable.iv_text_background);
         setCurrentEdit(textView);
         mCurrentEditTextView.setText(txt);
